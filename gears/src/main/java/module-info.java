@@ -1,0 +1,3 @@
+module com.e1c.chassis.gears {
+    exports com.e1c.chassis.gears.base;
+}

@@ -1,0 +1,3 @@
+module com.e1c.chassis.app.layers.api {
+    exports com.e1c.chassis.app.layers.api;
+}
