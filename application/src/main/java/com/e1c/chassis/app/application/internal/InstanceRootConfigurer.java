@@ -40,9 +40,8 @@ final class InstanceRootConfigurer {
                 throw new IllegalStateException(Messages.instanceRootNotDirectory(instanceRootPath.toString()));
             }
 
-            // The map keeps the path as given. Only the system property and the return value are
-            // normalized.
-            launcherProperties.put("instance.root", instanceRootPath);
+            // The map, the system property and the return value all get the normalized path.
+            launcherProperties.put("instance.root", normalizedPath);
 
             AccessController.doPrivileged((PrivilegedAction<Void>) () -> {
                 System.setProperty("instance.root", normalizedPath.toString());

@@ -59,9 +59,10 @@ class ChassisSpringApplicationTest {
     @Test
     void startsWithLauncherPropertiesAndStops() throws IOException {
         writeLogbackXml(LOGBACK_XML);
+        Path relativeRoot = Path.of("").toAbsolutePath().relativize(instance);
         System.setProperty("e1c.enableChassisBanner", "true");
         try {
-            start(instance, Probe.class);
+            start(relativeRoot, Probe.class);
         } finally {
             System.clearProperty("e1c.enableChassisBanner");
         }
