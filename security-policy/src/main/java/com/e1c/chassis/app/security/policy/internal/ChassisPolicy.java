@@ -6,17 +6,16 @@ import java.security.Policy;
 
 /**
  * Puts the instance's security.policy in force, in the JDK's policy-file syntax. Its
- * ${instance.root} expands from the system property that holds the instance root.
+ * ${instance.root} expands from the system property that the application has already set to the
+ * instance root, so the instanceRoot parameter is unused.
  */
 public final class ChassisPolicy {
 
     private static final String POLICY_FILE_NAME = "security.policy";
 
-    private final Path instanceRoot;
     private final Path configRoot;
 
-    public ChassisPolicy(Path instanceRoot, Path configRoot) {
-        this.instanceRoot = instanceRoot;
+    public ChassisPolicy(@SuppressWarnings("unused") Path instanceRoot, Path configRoot) {
         this.configRoot = configRoot;
     }
 
@@ -30,7 +29,6 @@ public final class ChassisPolicy {
             return;
         }
 
-        System.setProperty("instance.root", instanceRoot.toString());
         System.setProperty("java.security.policy", policyFile.toString());
         Policy.getPolicy().refresh();
         System.setSecurityManager(new SecurityManager());
