@@ -26,7 +26,6 @@ import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.boot.autoconfigure.admin.SpringApplicationAdminJmxAutoConfiguration;
 import org.springframework.boot.autoconfigure.jmx.JmxAutoConfiguration;
-import org.springframework.context.ApplicationContextInitializer;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.core.io.DefaultResourceLoader;
 
@@ -73,7 +72,7 @@ public class ChassisSpringApplication {
             configureBanner(springApplication);
             // Initializers run before the context is refreshed, so beans can depend on the
             // "chassis.LauncherProperties" singleton.
-            springApplication.addInitializers((ApplicationContextInitializer<ConfigurableApplicationContext>) applicationContext -> applicationContext.getBeanFactory()
+            springApplication.addInitializers(applicationContext -> applicationContext.getBeanFactory()
                 .registerSingleton("chassis.LauncherProperties", launcherProperties));
 
             context = springApplication.run(args);

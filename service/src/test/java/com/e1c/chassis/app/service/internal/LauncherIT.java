@@ -40,7 +40,7 @@ class LauncherIT {
         assertTrue(startedLog.contains("Boot layer: com.e1c.chassis.app.layers.api, com.e1c.chassis.app.service"), startedLog);
         assertTrue(startedLog.contains("Chassis layer: com.e1c.chassis.app.application"), startedLog);
         assertEquals("Instance \"" + instance + "\" is empty. Creating an instance from template.\n", Files.readString(dir.resolve("first.out")));
-        assertTrue(Files.readString(dir.resolve("first.err")).contains("setSecurityManager has been called by " + "com.e1c.chassis.app.security.policy.internal.ChassisPolicy"));
+        assertTrue(Files.readString(dir.resolve("first.err")).contains("setSecurityManager has been called by com.e1c.chassis.app.security.policy.internal.ChassisPolicy"));
         assertTrue(Files.isRegularFile(instance.resolve("config").resolve("security.policy")));
 
         first.destroy();
